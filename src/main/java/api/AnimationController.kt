@@ -1,0 +1,6 @@
+package api
+
+interface AnimationController {
+  fun pause()
+  fun resume()
+}

@@ -1,0 +1,5 @@
+package api
+
+import android.view.View
+
+class ProgressHandle(val view: View, val controller: AnimationController)

@@ -1,0 +1,5 @@
+package api
+
+fun interface SplashCallback {
+  fun onFinished()
+}

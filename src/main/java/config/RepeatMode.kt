@@ -1,0 +1,3 @@
+package config
+
+enum class RepeatMode { ONCE, INFINITE }

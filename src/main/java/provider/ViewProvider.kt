@@ -1,0 +1,5 @@
+package provider
+
+import android.view.View
+
+class ViewProvider(val rootView: View)

@@ -1,0 +1,73 @@
+package splash
+
+import android.app.Activity
+import android.view.View
+import android.widget.FrameLayout
+import androidx.core.view.children
+import com.airbnb.lottie.LottieAnimationView
+import com.airbnb.lottie.LottieCompositionFactory
+import com.airbnb.lottie.LottieTask
+import core.PluginParams
+import java.util.concurrent.Executor
+import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.runBlocking
+import org.json.JSONObject
+import org.junit.Assert.*
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowLooper
+import provider.ViewProvider
+
+@RunWith(RobolectricTestRunner::class)
+class LottieSplashPluginTest {
+  init {
+    // Frames come only as idle() steps the clock; Lottie loads on this thread.
+    ShadowChoreographer.setPaused(true)
+    LottieTask.EXECUTOR = Executor(Runnable::run)
+  }
+
+  private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+  private val root = FrameLayout(activity)
+  private var finished = 0
+
+  private fun idle(millis: Int) = repeat(millis / 20) { ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS) }
+
+  private fun plugin(settings: String? = null) =
+    LottieSplashPlugin().apply { load(PluginParams(activity, settings?.let(::JSONObject))) }
+
+  private fun assertPlays(rawRes: Int, view: LottieAnimationView) {
+    assertEquals(LottieCompositionFactory.fromRawResSync(activity, rawRes).value.toString(), view.composition.toString())
+    assertTrue(view.isAnimating)
+  }
+
+  private fun animate(settings: String? = null): LottieAnimationView {
+    root.addView(View(activity))
+    activity.setContentView(root)
+    plugin(settings).animateSplashScreen(activity, ViewProvider(root)) { finished++ }
+    idle(500)
+    return root.findViewById(R.id.animation_view)
+  }
+
+  private fun assertSplashPlaysOnceOverRoot(rawRes: Int) {
+    val view = animate()
+    assertEquals(listOf(view.parent), root.children.toList())
+    assertPlays(rawRes, view)
+    assertEquals(0, finished)
+    idle(1500)
+    assertEquals(1, finished)
+    assertFalse(view.isAnimating)
+  }
+
+  private fun shownSpinner(view: View? = plugin().getProgressView(activity)?.view): LottieAnimationView {
+    activity.setContentView(view)
+    idle(100)
+    return view as LottieAnimationView
+  }
+
+  @Test
+  fun disabledSpinnerGivesNoView() = assertNull(plugin("""{"spinner":{"enabled":false}}""").getProgressView(activity))
+}
