@@ -32,13 +32,13 @@ class LottieSplashPlugin : SplashPluginBase() {
   private lateinit var spinnerConfig: SpinnerConfig
   private var callback: SplashCallback? = null
   /**
-   * All four flags start false and only the background validation sets them, so a file counts as
-   * invalid until checked; if validation is skipped or unfinished, that animation is never shown.
+   * All four flags start true and only the background validation changes them, so a file counts as
+   * valid until its check fails; skipped or unfinished validation does not hold the animation back.
    */
-  private var splashLightValid = false
-  private var splashDarkValid = false
-  private var spinnerLightValid = false
-  private var spinnerDarkValid = false
+  private var splashLightValid = true
+  private var splashDarkValid = true
+  private var spinnerLightValid = true
+  private var spinnerDarkValid = true
   private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
   /**

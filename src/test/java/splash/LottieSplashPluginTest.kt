@@ -62,11 +62,44 @@ class LottieSplashPluginTest {
     assertFalse(view.isAnimating)
   }
 
+  @Test
+  fun lightSplashPlaysOnceOverRoot() = assertSplashPlaysOnceOverRoot(R.raw.splash_light)
+
+  @Test
+  @Config(qualifiers = "night")
+  fun nightPlaysDarkAnimations() {
+    assertSplashPlaysOnceOverRoot(R.raw.splash_dark)
+    assertPlays(R.raw.spinner_dark, shownSpinner())
+  }
+
+  @Test
+  fun infiniteSplashFinishesAtStartAndKeepsPlaying() {
+    val view = animate("""{"splash":{"repeatMode":"INFINITE"}}""")
+    assertEquals(1, finished)
+    idle(2000)
+    assertTrue(view.isAnimating)
+  }
+
+  @Test
+  fun splashPlaysWithoutValidation() = assertTrue(animate("""{"splash":{"validateSplash":false}}""").isAnimating)
+
+  @Test
+  fun verifyJsonResourceAcceptsOnlyReadableJson() = runBlocking {
+    with(LottieSplashPlugin()) {
+      assertTrue(verifyJsonResource(activity, R.raw.splash_light))
+      assertFalse(verifyJsonResource(activity, R.layout.splash))
+      assertFalse(verifyJsonResource(activity, 0))
+    }
+  }
+
   private fun shownSpinner(view: View? = plugin().getProgressView(activity)?.view): LottieAnimationView {
     activity.setContentView(view)
     idle(100)
     return view as LottieAnimationView
   }
+
+  @Test
+  fun lightSpinnerPlaysLightAnimation() = assertPlays(R.raw.spinner_light, shownSpinner())
 
   @Test
   fun disabledSpinnerGivesNoView() = assertNull(plugin("""{"spinner":{"enabled":false}}""").getProgressView(activity))
