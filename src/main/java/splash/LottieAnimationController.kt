@@ -8,10 +8,7 @@ class LottieAnimationController(private val animationView: LottieAnimationView) 
     animationView.pauseAnimation()
   }
 
-  /**
-   * Resuming calls playAnimation, so playback restarts instead of continuing.
-   */
   override fun resume() {
-    animationView.playAnimation()
+    animationView.resumeAnimation()
   }
 }

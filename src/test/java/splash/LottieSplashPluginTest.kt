@@ -103,4 +103,19 @@ class LottieSplashPluginTest {
 
   @Test
   fun disabledSpinnerGivesNoView() = assertNull(plugin("""{"spinner":{"enabled":false}}""").getProgressView(activity))
+
+  @Test
+  fun spinnerResumesFromPausedFrame() {
+    val handle = plugin().getProgressView(activity)!!
+    val view = shownSpinner(handle.view)
+    idle(500)
+    handle.controller.pause()
+    val frame = view.frame
+    idle(300)
+    assertTrue(frame > 0)
+    assertEquals(frame, view.frame)
+    handle.controller.resume()
+    assertEquals(frame, view.frame)
+    assertTrue(view.isAnimating)
+  }
 }
