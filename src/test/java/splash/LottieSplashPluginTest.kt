@@ -8,6 +8,7 @@ import com.airbnb.lottie.LottieAnimationView
 import com.airbnb.lottie.LottieCompositionFactory
 import com.airbnb.lottie.LottieTask
 import core.PluginParams
+import example.ExampleActivity
 import java.util.concurrent.Executor
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
@@ -117,5 +118,21 @@ class LottieSplashPluginTest {
     handle.controller.resume()
     assertEquals(frame, view.frame)
     assertTrue(view.isAnimating)
+  }
+
+  @Test
+  fun exampleHostShowsSplashThenSpinner() {
+    val host = Robolectric.buildActivity(ExampleActivity::class.java).setup()
+    idle(100)
+    val splash = host.get().findViewById<LottieAnimationView>(R.id.animation_view)
+    val layout = splash.parent.parent as FrameLayout
+    assertEquals(listOf(splash.parent), layout.children.toList())
+    assertTrue(splash.isAnimating)
+    idle(1100)
+    val spinner = layout.getChildAt(1) as LottieAnimationView
+    idle(100)
+    assertTrue(spinner.isAnimating)
+    host.pause()
+    assertFalse(spinner.isAnimating)
   }
 }
