@@ -35,10 +35,10 @@ class LottieSplashPlugin : SplashPluginBase() {
    * All four flags start true and only the background validation changes them, so a file counts as
    * valid until its check fails; skipped or unfinished validation does not hold the animation back.
    */
-  private var splashLightValid = true
-  private var splashDarkValid = true
-  private var spinnerLightValid = true
-  private var spinnerDarkValid = true
+  @Volatile private var splashLightValid = true
+  @Volatile private var splashDarkValid = true
+  @Volatile private var spinnerLightValid = true
+  @Volatile private var spinnerDarkValid = true
   private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
   /**
@@ -92,9 +92,9 @@ class LottieSplashPlugin : SplashPluginBase() {
     lottieAnimationView.setIgnoreDisabledSystemAnimations(true) // plays even when system animations are disabled
     lottieAnimationView.addAnimatorListener(object : Animator.AnimatorListener {
       override fun onAnimationStart(animation: Animator) {
-        // In infinite mode the caller is released as soon as playback starts, while the animation
-        // keeps looping.
-        if (splashConfig.repeatMode == RepeatMode.INFINITE) {
+        // In infinite mode the caller is released as soon as playback first starts, while the
+        // animation keeps looping.
+        if (splashConfig.repeatMode == RepeatMode.INFINITE && lottieAnimationView.repeatCount == 0) {
           callback?.onFinished()
         }
       }

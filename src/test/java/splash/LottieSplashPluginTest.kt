@@ -26,7 +26,6 @@ import provider.ViewProvider
 @RunWith(RobolectricTestRunner::class)
 class LottieSplashPluginTest {
   init {
-    // Frames come only as idle() steps the clock; Lottie loads on this thread.
     ShadowChoreographer.setPaused(true)
     LottieTask.EXECUTOR = Executor(Runnable::run)
   }
@@ -78,6 +77,7 @@ class LottieSplashPluginTest {
     val view = animate("""{"splash":{"repeatMode":"INFINITE"}}""")
     assertEquals(1, finished)
     idle(2000)
+    assertEquals(1, finished)
     assertTrue(view.isAnimating)
   }
 
