@@ -86,8 +86,7 @@ class LottieSplashPlugin : SplashPluginBase() {
       callback?.onFinished()
       return
     }
-    val inflater = activity.layoutInflater
-    val splashView = inflater.inflate(R.layout.splash, null) as FrameLayout
+    val splashView = activity.layoutInflater.inflate(R.layout.splash, null) as FrameLayout
     val lottieAnimationView = splashView.findViewById<LottieAnimationView>(R.id.animation_view)
     lottieAnimationView.setIgnoreDisabledSystemAnimations(true) // plays even when system animations are disabled
     lottieAnimationView.addAnimatorListener(object : Animator.AnimatorListener {
